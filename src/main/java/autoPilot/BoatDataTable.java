@@ -180,8 +180,7 @@ public class BoatDataTable extends JPanel {
 		frame.setContentPane( bdt );
 
 		frame.pack();
-		// The frame is built hidden; something else must make it visible.
-		frame.setVisible( false );
+		frame.setVisible( true );
 	}
 	
 	public void updateTitle( String raceData ){
