@@ -10,7 +10,7 @@ import org.w3c.dom.NodeList;
 import grib.GribFactory;
 import polar.BoatPolar;
 
-/** The start: settings, login, race info and weather and the AISData thread. */
+/** The start: settings, login, race info and weather, then the AISData thread and the token watch. */
 public class Gui
 {
 	public volatile boolean needNewToken = false;
@@ -23,6 +23,7 @@ public class Gui
 		Initialise init = new Initialise( args.length > 0 ? args[ 0 ] : "autopilot.properties" );
 		Gui window = new Gui();
 		new Thread( window.start( init ) ).start();
+		window.watchToken( init );
 	}
 
 	/** Logs in and reads the race and the weather; returns the poller, not yet started. */
@@ -56,6 +57,25 @@ public class Gui
 			System.out.println( "No weather from " + init.grib + ": " + e );
 		}
 		return new AISData( init, raceInfo, gf, new BoatPolar( raceInfo ), courseWPlist, this );
+	}
+
+	/** Logs in again each time AISData asks for a new token. */
+	public void watchToken( Initialise init ) throws InterruptedException
+	{
+		SOLConnection SOL = new SOLConnection();
+		while( true )
+		{
+			if( needNewToken ) try
+			{
+				init.token = SOL.login( init );
+				needNewToken = false;
+			}
+			catch( IOException e )
+			{
+				System.out.println( "Login failed: " + e );
+			}
+			Thread.sleep( 1000 );
+		}
 	}
 
 	private static String text( Element e, String tag )

@@ -85,6 +85,17 @@ class BoatTableTest
 	}
 
 	@Test
+	void staleTokenIsRenewedAndPollingGoesOn() throws Exception
+	{
+		Initialise init = settings();
+		Gui window = new Gui();
+		AISData ais = window.start( init );
+		new SOLConnection().login( init ); // a later login voids the program's token
+		runUntilReady( ais, new Thread( () -> { try { window.watchToken( init ); } catch( InterruptedException e ) {} } ) );
+		assertEquals( 3, ais.bdt.model.getRowCount() );
+	}
+
+	@Test
 	void showGUIShowsATableAndUpdateTitleStampsIt() throws Exception
 	{
 		AISData ais = new Gui().start( settings() );
