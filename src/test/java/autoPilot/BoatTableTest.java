@@ -85,6 +85,16 @@ class BoatTableTest
 	}
 
 	@Test
+	void withoutWeatherTheStartGoesOnAndNoBoatIsShown() throws Exception
+	{
+		Initialise init = settings();
+		init.grib = "target/no-such.grb";
+		AISData ais = new Gui().start( init );
+		runUntilReady( ais );
+		assertEquals( 0, ais.bdt.model.getRowCount() );
+	}
+
+	@Test
 	void staleTokenIsRenewedAndPollingGoesOn() throws Exception
 	{
 		Initialise init = settings();
