@@ -4,6 +4,7 @@ import grib.GribFactory;
 import grib.GribValues;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -122,8 +124,7 @@ public class AISData implements Runnable {
 							if("dbl".equals(nodes.item(j).getNodeName())) boat.dbl = Double.parseDouble(nodes.item(j).getChildNodes().item(0).getNodeValue());
 						}
 						
-						// The id must be an integer string; NumberFormatException is not in the
-						// catch list below.
+						// The id must be an integer string; a NumberFormatException ends this cycle.
 						boat.MMSI = Integer.parseInt( boat.id );
 						
 						double lon = boat.lon;
@@ -178,6 +179,9 @@ public class AISData implements Runnable {
 				}
 				else
 				{	
+					// On the event thread, so painting and sorting never see a half-written model.
+					SwingUtilities.invokeAndWait( () ->
+					{
 					// When the row count is unchanged, rows are rewritten in place; otherwise the
 					// model is refilled.
 					if( AISBoatList.size()==bdt.model.getRowCount() )
@@ -187,9 +191,10 @@ public class AISData implements Runnable {
 						bdt.fillDataModel(AISBoatList );
 
 					bdt.updateTitle( " Race : " + init.race_name ); 				
+					} );
 				}
 			}
-			catch (ParserConfigurationException | GribFactory.GribDateException | ArrayIndexOutOfBoundsException | InterruptedException error) { error.printStackTrace(); }
+			catch (ParserConfigurationException | GribFactory.GribDateException | NumberFormatException | IndexOutOfBoundsException | InterruptedException | InvocationTargetException error) { error.printStackTrace(); }
 			// This is set even when the cycle's parsing failed and the exception was only printed.
 			AISReady = true;
 

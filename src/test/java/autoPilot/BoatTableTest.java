@@ -4,10 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Frame;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.AfterAll;
@@ -21,13 +26,16 @@ class BoatTableTest
 {
 	static Process server;
 	static int port;
+	static final Path DATA = Path.of( "target/test-data" );
 
 	@BeforeAll
 	static void startServer() throws Exception
 	{
 		assertEquals( 0, new ProcessBuilder( "stubs/make-weather.sh", "target/test-weather.grb" ).inheritIO().start().waitFor() );
 		try( ServerSocket s = new ServerSocket( 0 ) ) { port = s.getLocalPort(); }
-		server = new ProcessBuilder( "java", "stubs/RaceServer.java", "stubs/data", "" + port ).inheritIO().start();
+		Files.createDirectories( DATA );
+		for( String f : new String[]{ "race_1.xml", "boats_1.xml" } ) Files.copy( Path.of( "stubs/data", f ), DATA.resolve( f ), StandardCopyOption.REPLACE_EXISTING );
+		server = new ProcessBuilder( "java", "stubs/RaceServer.java", DATA.toString(), "" + port ).inheritIO().start();
 		for( int i = 0 ; i < 100 ; i++ ) try { new SOLConnection().login( settings() ); return; } catch( java.io.IOException e ) { Thread.sleep( 200 ); }
 	}
 
@@ -51,17 +59,25 @@ class BoatTableTest
 		Thread poller = new Thread( ais );
 		poller.start();
 		for( Thread t : others ) t.start();
-		for( int i = 0 ; i < 200 && !ais.AISReady ; i++ ) Thread.sleep( 100 );
+		boolean ready = waitFor( () -> ais.AISReady );
 		poller.interrupt();
 		for( Thread t : others ) t.interrupt();
-		assertTrue( ais.AISReady );
+		assertTrue( ready );
+	}
+
+	static boolean waitFor( BooleanSupplier done ) throws InterruptedException
+	{
+		for( int i = 0 ; i < 400 && !done.getAsBoolean() ; i++ ) Thread.sleep( 100 );
+		return done.getAsBoolean();
 	}
 
 	@Test
 	void tableListsSelectedBoatsInRankingOrderWithTheirValues() throws Exception
 	{
 		AISData ais = new Gui().start( settings() );
-		runUntilReady( ais );
+		Thread poller = new Thread( ais );
+		poller.start();
+		assertTrue( waitFor( () -> ais.AISReady ) );
 
 		DefaultTableModel m = ais.bdt.model;
 		assertEquals( 3, m.getRowCount() );
@@ -77,6 +93,14 @@ class BoatTableTest
 		assertEquals( 51.027, value( m, 11 ), 0.001 );
 		assertEquals( "Boat Data Log |  Race : Channel Dash", ais.bdt.frame.getTitle() );
 		assertTrue( ais.bdt.frame.isVisible() );
+
+		// the next cycle rewrites the rows on the event thread and stamps the title
+		boolean[] offEventThread = { false };
+		m.addTableModelListener( e -> offEventThread[ 0 ] |= !SwingUtilities.isEventDispatchThread() );
+		boolean stamped = waitFor( () -> ais.bdt.frame.getTitle().contains( "last updated" ) );
+		poller.interrupt();
+		assertTrue( stamped );
+		assertFalse( offEventThread[ 0 ] );
 	}
 
 	static double value( DefaultTableModel m, int column )
@@ -92,6 +116,21 @@ class BoatTableTest
 		AISData ais = new Gui().start( init );
 		runUntilReady( ais );
 		assertEquals( 0, ais.bdt.model.getRowCount() );
+	}
+
+	@Test
+	void aBoatWithABadIdOrPastTheLastMarkEndsNoPolling() throws Exception
+	{
+		String boats = Files.readString( DATA.resolve( "boats_1.xml" ) );
+		String[] lists = { boats.replace( "<id>103</id>", "<id>x</id>" ), boats.replace( "<current_leg>2</current_leg>", "<current_leg>3</current_leg>" ) };
+		for( int i = 0 ; i < lists.length ; i++ )
+		{
+			Initialise init = settings();
+			init.race = "bad" + i;
+			Files.copy( DATA.resolve( "race_1.xml" ), DATA.resolve( "race_bad" + i + ".xml" ), StandardCopyOption.REPLACE_EXISTING );
+			Files.writeString( DATA.resolve( "boats_bad" + i + ".xml" ), lists[ i ] );
+			runUntilReady( new Gui().start( init ) );
+		}
 	}
 
 	@Test
