@@ -47,7 +47,7 @@ public class GribFactory
 	}
 
 	/** The wind at the grid point nearest ( lon, lat ), linear in time between the forecasts around date. */
-	public GribValues getGribValues( Date date, double lon, double lat ) throws GribDateException, InterruptedException
+	public GribValues getGribValues( Date date, double lon, double lat ) throws GribDateException
 	{
 		long t = date.getTime();
 		if( t < times[ 0 ] || t > times[ times.length - 1 ] ) throw new GribDateException( date + " is outside the GRIB's forecast times" );
