@@ -21,7 +21,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.gavaghan.geodesy.Ellipsoid;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -107,7 +106,6 @@ public class AISData implements Runnable {
 					Node n = xml.item( i );		       
 					if( n.getNodeType() == Node.ELEMENT_NODE )
 					{
-						Element e = (Element)n;
 						NodeList nodes = n.getChildNodes();
 						for(int j = 0 ; j < nodes.getLength() ; j++)
 						{					
@@ -250,8 +248,6 @@ public class AISData implements Runnable {
 	}
 	
 	public void updateTitle( ){
-		
-		DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 		// Call showGUI first; frame is null until then.
 		frame.setTitle("Boat Data Log - last updated " + df.format( Calendar.getInstance().getTime() ) );
