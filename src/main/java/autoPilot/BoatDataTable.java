@@ -7,7 +7,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -137,8 +136,6 @@ public class BoatDataTable extends JPanel {
 	{
 		int columns = model.getColumnCount();
 		int rows = model.getRowCount();
-		Date now = Calendar.getInstance().getTime();
-		tf.format( now );
 		
 		for(int i = 0; i<rows;i++)
         { 	
