@@ -99,11 +99,11 @@ public class AISData implements Runnable {
 			boatList = new ArrayList<currentBoatInfo>(); try
 			{
 				dbf.newDocumentBuilder();
-				NodeList xml = boatInfo.getDocumentElement().getElementsByTagName( "boat" );
-				for( int i=0 ; i<xml.getLength() ; i++ )
+				NodeList boatNodes = boatInfo.getDocumentElement().getElementsByTagName( "boat" );
+				for( int i=0 ; i<boatNodes.getLength() ; i++ )
 				{	
 					currentBoatInfo boat = new currentBoatInfo( "" );
-					Node n = xml.item( i );		       
+					Node n = boatNodes.item( i );		       
 					if( n.getNodeType() == Node.ELEMENT_NODE )
 					{
 						NodeList nodes = n.getChildNodes();

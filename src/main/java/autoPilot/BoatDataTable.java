@@ -142,7 +142,7 @@ public class BoatDataTable extends JPanel {
 			// boatList must have at least as many entries as the model has rows. Rows are written
 			// by model index in list order, regardless of any row sorting the user applies.
 			currentBoatInfo boat = boatList.get(i);
-        	String[] oString = {       boat.boatName,
+        	String[] rowData = {       boat.boatName,
 	        	             			boat.ranking,
 	        	             			String.format( "%.3f", boat.dbl ),
         				                String.format( "%.3f", boat.sog ),
@@ -161,7 +161,7 @@ public class BoatDataTable extends JPanel {
              
         	for(int j =0; j< columns;j++)
             {
-                model.setValueAt(  oString[ j ], i, j  );
+                model.setValueAt(  rowData[ j ], i, j  );
             }
             
         } 	
