@@ -26,7 +26,6 @@ public class BoatDataTable extends JPanel {
 	public DefaultTableModel model;
 	int[] colWidths;
 	
-	DateFormat tf = new SimpleDateFormat("HH:mm:ss");
 	   	
     String[] columnNames = {"  Name  ",
             "Posn","DBL","SOG","COG","TWS","TWA","TWD","VMG","VMC","Target",
